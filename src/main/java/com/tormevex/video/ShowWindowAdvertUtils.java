@@ -1,0 +1,64 @@
+package com.tormevex.video;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+
+public class ShowWindowAdvertUtils {
+
+	private static Context context;
+
+	private static android.view.WindowManager windowManager;
+	private static android.view.WindowManager.LayoutParams param;
+	private static View adView;
+	private static InterstitialAdListener interstitialAdListener;
+	
+
+	public static void init(Context mcontext, View view, android.view.WindowManager.LayoutParams params,
+			InterstitialAdListener interstitialAdListener) {
+		context = mcontext;
+		if (windowManager != null && view != null && params != null)
+			remove(false);
+
+		windowManager = (android.view.WindowManager) context.getSystemService("window");
+		adView = view;
+		param = params;
+		param.type = 1003;
+		ShowWindowAdvertUtils.interstitialAdListener = interstitialAdListener;
+
+	}
+
+	public static void show() {
+		try {
+			if (adView != null)
+				windowManager.addView(adView, param);
+
+		} catch (Throwable e) {
+		
+		}
+		
+		if (interstitialAdListener != null) {
+			
+			interstitialAdListener.onInterstitialAdShow();
+		}
+
+	}
+
+	public static void remove(boolean isAdClick) {
+		if (isAdClick && adView != null)
+			if (interstitialAdListener != null) {
+				
+				interstitialAdListener.onInterstitialAdClose();
+			}
+		try {
+			if (adView != null) {
+				windowManager.removeViewImmediate(adView);
+				adView = null;
+			}
+
+		} catch (Throwable e) {
+		
+		}
+	}
+
+}
