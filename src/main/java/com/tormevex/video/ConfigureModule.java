@@ -73,7 +73,7 @@ public class ConfigureModule {
 			 else if(what.equals("frequency"))
 				 object = configure.getInt("frequency");
 			 else if(what.equals("interval"))
-				 object = configure.getInt("frequency");
+				 object = configure.getInt("interval");
 			 else if(what.equals("video_skip"))
 				 object = configure.getBoolean("video_skip");
 		 }catch(Exception e){

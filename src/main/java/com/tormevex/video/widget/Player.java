@@ -1,0 +1,7 @@
+package com.tormevex.video.widget;
+
+/**
+ * 播放器，回调 VideoPlayerListener 时传入
+ */
+public interface Player {
+}
