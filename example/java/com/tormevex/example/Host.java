@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,6 +40,8 @@ public class Host {
     /** every activity and service intent the app started, in order */
     public static final List<Intent> startedActivities = new ArrayList<Intent>();
     public static final List<Intent> startedServices = new ArrayList<Intent>();
+    /** the app's activities the host runs; a finishing one is destroyed */
+    public static final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 
     /**
      * Web views load each page they are given (on the main looper), as a device would;
@@ -108,7 +111,13 @@ public class Host {
             startedActivities.add(intent);
             Class<?> cls = appClass(intent);
             if (cls != null) {
-                Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
+                activities.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+            }
+        }
+        for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(activities)) {
+            if (controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
             }
         }
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
