@@ -112,7 +112,6 @@ public class NetworkTest {
     @Test
     public void headTasksRunBeforeTailTasks() throws Exception {
         final CountDownLatch release = new CountDownLatch(1);
-        server.files.put("/slow", new MockResponse().setBody("slow").setHeadersDelay(0, TimeUnit.MILLISECONDS));
         server.server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 if (request.getPath().equals("/slow")) {
