@@ -1,0 +1,260 @@
+package com.tormevex.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import com.tormevex.example.Host;
+import com.tormevex.video.utils.DatabaseUtils;
+import com.tormevex.video.utils.PreferencesHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    FakeAdServer server;
+    Activity activity;
+    final List<String> events = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new FakeAdServer().start();
+        Host.setUpDevice(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        Host.startedActivities.clear();
+        Host.startedServices.clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    void waitFor(final String event) {
+        assertTrue(event + " in " + events, Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return events.contains(event);
+            }
+        }));
+    }
+
+    void waitForPath(final String path) {
+        assertTrue(path + " in " + server.paths(), Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return server.paths().contains(path);
+            }
+        }));
+    }
+
+    /** waits until the key's config is stored */
+    void fetchConfig(final String key) {
+        assertTrue(Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return ConfigureModule.getConfigureData(key, "status") != null;
+            }
+        }));
+    }
+
+    Intent downloadStarted() {
+        assertTrue(Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return !Host.startedServices.isEmpty();
+            }
+        }));
+        Intent download = Host.startedServices.remove(0);
+        assertEquals("b", download.getAction());
+        return download;
+    }
+
+    AdBanner banner(String key) {
+        AdBanner banner = new AdBanner(activity, AdSize.Size_320X50, key);
+        banner.setAdBannerListener(new AdBannerListener() {
+            public void onAdShow(Object object) { events.add("show"); }
+            public void onAdError(String string) { events.add("error " + string); }
+            public void onAdClick() { events.add("click"); }
+            public void onAdClose() { events.add("close"); }
+        });
+        return banner;
+    }
+
+    @Test
+    public void bannerRequestsShowsAndSendsImpressions() {
+        server.ads.put(2, FakeAdServer.ad(2, "http://ads.example/lp", "", ""));
+        AdBanner banner = banner("bannerkey");
+        activity.setContentView(banner);
+        waitFor("show");
+        assertEquals(1, server.adRequests(2));
+        waitForPath("/imp");
+        assertEquals(1, banner.viewSwitcher.getChildCount());
+
+        ImageButton close = (ImageButton) ((ViewGroup) ((ViewGroup) banner.viewSwitcher.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        close.performClick();
+        assertEquals("[show, close]", events.toString());
+        assertEquals(0, banner.viewSwitcher.getChildCount());
+    }
+
+    @Test
+    public void bannerObeysStatusAndDailyFrequency() {
+        server.ads.put(2, FakeAdServer.ad(2, "http://ads.example/lp", "", ""));
+        server.config = "{\"status\":false}";
+        banner("offkey");
+        fetchConfig("offkey");
+        activity.setContentView(banner("offkey"));
+
+        server.config = "{\"status\":true,\"frequency\":1}";
+        banner("capkey");
+        fetchConfig("capkey");
+        PreferencesHelper.getInstance(activity).saveBannerTimes(0);
+        PreferencesHelper.getInstance(activity).saveBLastTime();
+        for (int i = 0; i < 3; i++) {
+            activity.setContentView(banner("capkey"));
+        }
+        Host.pump(1000, 0, new Host.Condition() {
+            public boolean done() {
+                return false;
+            }
+        });
+        // status false: none; frequency 1: the counter passes 1 after two requests
+        assertEquals(2, server.adRequests(2));
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndCloses() {
+        server.ads.put(3, FakeAdServer.ad(3, "http://ads.example/lp", "", ""));
+        final InterstitialAd interstitial = new InterstitialAd(activity, "interkey");
+        interstitial.setInterstitialAdListener(new InterstitialAdListener() {
+            public void onInterstitialAdReady() { events.add("ready"); }
+            public void onInterstitialAdShow() { events.add("show"); }
+            public void onInterstitialAdClick() { events.add("click"); }
+            public void onInterstitialAdClose() { events.add("close"); }
+            public void onInterstitialAdFailed(String msg) { events.add("failed " + msg); }
+        });
+        interstitial.loadInterstitialAd();
+        waitFor("ready");
+        assertTrue(interstitial.isInterstitialAdReady());
+        assertEquals(1, server.adRequests(3));
+
+        interstitial.showInterstitialAd(activity);
+        waitFor("show");
+        waitForPath("/imp");
+        assertFalse(interstitial.isInterstitialAdReady());
+        ViewGroup frame = (ViewGroup) interstitial.frontWebView.getParent();
+        frame.getChildAt(1).performClick();
+        assertEquals("[ready, show, close]", events.toString());
+    }
+
+    FullScreenAd fullScreen(ViewGroup container, String key) {
+        AdManager.splashLastUpdate = 0;
+        return new FullScreenAd(activity, container, key, new FullScreenAdListener() {
+            public void onFullScreenAdShow() { events.add("show"); }
+            public void onFullScreenAdDismiss() { events.add("dismiss"); }
+            public void onFullScreenAdFailed(String msg) { events.add("failed " + msg); }
+        }, 5000);
+    }
+
+    @Test
+    public void fullScreenShowsInItsContainerOrFailsWithTheServersMessage() {
+        server.ads.put(4, FakeAdServer.ad(2, "http://ads.example/lp", "", ""));
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        FullScreenAd ad = fullScreen(container, "fullkey");
+        waitFor("show");
+        assertTrue(container.getChildAt(0) == ad.frontWebView);
+        waitForPath("/imp");
+        assertEquals(1, server.adRequests(4));
+
+        server.ads.put(4, "{\"code\":3,\"msg\":\"no fill\"}");
+        fullScreen(container, "fullkey");
+        waitFor("failed no fill");
+    }
+
+    /** a full-screen ad of the given answer, shown; returns its page's sqad interface */
+    JavaScriptInterface shownAd(String answer) {
+        server.ads.put(4, answer);
+        events.clear();
+        FullScreenAd ad = fullScreen(new FrameLayout(activity), "clickkey");
+        waitFor("show");
+        return (JavaScriptInterface) shadowOf(ad.frontWebView).getJavascriptInterface("sqad");
+    }
+
+    @Test
+    public void clicksOpenTheLandingPageDownloadOrDeepLink() {
+        shownAd(FakeAdServer.ad(2, "http://ads.example/lp", "", "")).adClick("http://ads.example/jsclick?x=IT_CLK_PNT_DOWN_X");
+        waitForPath("/click");
+        waitForPath("/jsclick?x=0.0");
+        Intent landing = Host.startedActivities.get(0);
+        assertEquals(AdActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("http://ads.example/lp", landing.getStringExtra("url"));
+
+        shownAd(FakeAdServer.ad(1, "http://ads.example/game.apk", "", "com.game")).adClick("");
+        assertEquals("http://ads.example/game.apk", DatabaseUtils.getRecord(activity, "", "com.game").getUrl());
+        Intent download = downloadStarted();
+        assertEquals("http://ads.example/game.apk", download.getStringExtra(ParserTags.lpg));
+        assertEquals("com.game", download.getStringExtra(ParserTags.pkg));
+
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("game://open"));
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new android.content.pm.ActivityInfo();
+        handler.activityInfo.packageName = "com.game";
+        handler.activityInfo.name = "Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(deepLink, handler);
+        int started = Host.startedActivities.size();
+        shownAd(FakeAdServer.ad(2, "http://ads.example/lp", "game://open", "")).adClick("");
+        Host.pump(200, 0, new Host.Condition() {
+            public boolean done() {
+                return false;
+            }
+        });
+        List<String> opened = new ArrayList<String>();
+        for (Intent intent : Host.startedActivities.subList(started, Host.startedActivities.size())) {
+            opened.add(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getDataString());
+        }
+        assertTrue(opened.toString(), opened.contains("game://open") && !opened.contains(".AdActivity"));
+    }
+
+    @Test
+    public void aFollowedApkLinkDownloads() {
+        AdWebClient client = new AdWebClient(activity);
+        client.setAd((Ad) new AdParser().parseInBackgroud(FakeAdServer.ad(2, "http://ads.example/lp", "", "com.link")));
+        assertTrue(client.shouldOverrideUrlLoading(new WebView(activity), "http://ads.example/link.apk"));
+        waitForPath("/click");
+        assertEquals("http://ads.example/link.apk", DatabaseUtils.getRecord(activity, "", "com.link").getUrl());
+        Intent download = downloadStarted();
+        assertEquals("http://ads.example/link.apk", download.getStringExtra(ParserTags.lpg));
+    }
+
+    @Test
+    public void landingPageHandsApkLinksToTheDownloadService() {
+        Intent intent = new Intent(activity, AdActivity.class).putExtra("url", "http://ads.example/lp").putExtra(ParserTags.pkg, "com.lp");
+        AdActivity landing = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) landing.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://ads.example/lp", shadowOf(page).getLastLoadedUrl());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ads.example/more"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ads.example/app.apk?v=2"));
+        Intent download = shadowOf(Host.app()).getNextStartedService();
+        assertEquals("b", download.getAction());
+        assertEquals("http://ads.example/app.apk?v=2", download.getStringExtra(ParserTags.lpg));
+        assertEquals("com.lp", download.getStringExtra(ParserTags.pkg));
+        assertTrue(landing.isFinishing());
+    }
+}
