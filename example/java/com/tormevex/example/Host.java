@@ -111,7 +111,7 @@ public class Host {
             startedActivities.add(intent);
             Class<?> cls = appClass(intent);
             if (cls != null) {
-                activities.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+                activities.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().windowFocusChanged(true));
             }
         }
         for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(activities)) {

@@ -36,7 +36,7 @@ public class RunExample {
         });
 
         System.out.println("== TormeVex SDK: ExampleActivity");
-        Robolectric.buildActivity(ExampleActivity.class).setup();
+        Robolectric.buildActivity(ExampleActivity.class).setup().windowFocusChanged(true);
         Host.pump(20000, 0, new Host.Condition() {
             public boolean done() {
                 return ExampleActivity.events.contains("banner onAdShow")

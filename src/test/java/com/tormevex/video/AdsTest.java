@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import com.tormevex.example.Host;
 import com.tormevex.video.utils.DatabaseUtils;
 import com.tormevex.video.utils.PreferencesHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public class AdsTest {
         Host.setUpDevice(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         Host.startedActivities.clear();
         Host.startedServices.clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
     }
 
     @After
@@ -113,6 +115,47 @@ public class AdsTest {
         assertEquals(0, banner.viewSwitcher.getChildCount());
     }
 
+    /** lets the requests made so far reach the server */
+    void settle() {
+        Host.pump(500, 0, new Host.Condition() {
+            public boolean done() {
+                return false;
+            }
+        });
+    }
+
+    void waitForAdRequests(final int adType, final int count) {
+        assertTrue(Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return server.adRequests(adType) >= count;
+            }
+        }));
+    }
+
+    @Test
+    public void bannerRefreshesEveryIntervalAndTwoMinutesAfterClose() {
+        server.ads.put(2, FakeAdServer.ad(2, "http://ads.example/lp", "", ""));
+        server.config = "{\"status\":true,\"frequency\":100,\"interval\":30}";
+        banner("refreshkey");
+        fetchConfig("refreshkey");
+        AdBanner banner = banner("refreshkey");
+        activity.setContentView(banner);
+        waitFor("show");
+        ImageButton close = (ImageButton) ((ViewGroup) ((ViewGroup) banner.viewSwitcher.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        settle();
+        assertEquals(1, server.adRequests(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForAdRequests(2, 2);
+
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
+        settle();
+        assertEquals(2, server.adRequests(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForAdRequests(2, 3);
+    }
+
     @Test
     public void bannerObeysStatusAndDailyFrequency() {
         server.ads.put(2, FakeAdServer.ad(2, "http://ads.example/lp", "", ""));
@@ -129,11 +172,7 @@ public class AdsTest {
         for (int i = 0; i < 3; i++) {
             activity.setContentView(banner("capkey"));
         }
-        Host.pump(1000, 0, new Host.Condition() {
-            public boolean done() {
-                return false;
-            }
-        });
+        settle();
         // status false: none; frequency 1: the counter passes 1 after two requests
         assertEquals(2, server.adRequests(2));
     }
@@ -220,11 +259,7 @@ public class AdsTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(deepLink, handler);
         int started = Host.startedActivities.size();
         shownAd(FakeAdServer.ad(2, "http://ads.example/lp", "game://open", "")).adClick("");
-        Host.pump(200, 0, new Host.Condition() {
-            public boolean done() {
-                return false;
-            }
-        });
+        settle();
         List<String> opened = new ArrayList<String>();
         for (Intent intent : Host.startedActivities.subList(started, Host.startedActivities.size())) {
             opened.add(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getDataString());
