@@ -3,15 +3,14 @@ package com.tormevex.example;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.tormevex.video.AdBanner;
 import com.tormevex.video.AdBannerListener;
-import com.tormevex.video.AdSize;
 import com.tormevex.video.FullScreenAd;
 import com.tormevex.video.FullScreenAdListener;
 import com.tormevex.video.InterstitialAd;
 import com.tormevex.video.InterstitialAdListener;
+import com.tormevex.video.R;
 import com.tormevex.video.TormeVexVideo;
 import com.tormevex.video.VideoAdListener;
 
@@ -19,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An app screen using the SDK as an app would: a banner in its layout, an interstitial shown
+ * An app screen using the SDK as an app would: a banner in its layout (example/res), an interstitial shown
  * once ready, a full-screen ad in a container and a video ad played once ready.
  * Every listener callback is printed on a line of its own.
  */
@@ -36,20 +35,16 @@ public class ExampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(R.layout.example_activity);
 
-        AdBanner banner = new AdBanner(this, AdSize.Size_320X50, KEY);
+        AdBanner banner = (AdBanner) findViewById(R.id.banner);
         banner.setAdBannerListener(new AdBannerListener() {
             public void onAdShow(Object object) { print("banner onAdShow"); }
             public void onAdError(String string) { print("banner onAdError " + string); }
             public void onAdClick() { print("banner onAdClick"); }
             public void onAdClose() { print("banner onAdClose"); }
         });
-        layout.addView(banner);
-        FrameLayout container = new FrameLayout(this);
-        layout.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(layout);
+        FrameLayout container = (FrameLayout) findViewById(R.id.container);
 
         final InterstitialAd interstitial = new InterstitialAd(this, KEY);
         interstitial.setInterstitialAdListener(new InterstitialAdListener() {

@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -23,6 +25,8 @@ import com.tormevex.video.utils.PreferencesHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +93,10 @@ public class AdsTest {
     }
 
     AdBanner banner(String key) {
-        AdBanner banner = new AdBanner(activity, AdSize.Size_320X50, key);
+        return listen(new AdBanner(activity, AdSize.Size_320X50, key));
+    }
+
+    AdBanner listen(AdBanner banner) {
         banner.setAdBannerListener(new AdBannerListener() {
             public void onAdShow(Object object) { events.add("show"); }
             public void onAdError(String string) { events.add("error " + string); }
@@ -102,10 +109,16 @@ public class AdsTest {
     @Test
     public void bannerRequestsShowsAndSendsImpressions() {
         server.ads.put(2, FakeAdServer.ad(2, "http://ads.example/lp", "", ""));
-        AdBanner banner = banner("bannerkey");
-        activity.setContentView(banner);
+        View screen = LayoutInflater.from(activity).inflate(R.layout.example_activity, null);
+        AdBanner banner = listen((AdBanner) screen.findViewById(R.id.banner));
+        activity.setContentView(screen);
         waitFor("show");
         assertEquals(1, server.adRequests(2));
+        String request = "";
+        for (RecordedRequest recorded : server.requests) {
+            request += recorded.getPath().equals("/Api/AdTrack/index") ? recorded.getBody().clone().readUtf8() : "";
+        }
+        assertTrue(request, request.contains("\"magic_key\":\"example_key\"") && request.contains("\"adwidth\":320"));
         waitForPath("/imp");
         assertEquals(1, banner.viewSwitcher.getChildCount());
 
