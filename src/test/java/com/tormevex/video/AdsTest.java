@@ -25,7 +25,11 @@ import com.tormevex.video.utils.PreferencesHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
@@ -191,6 +195,25 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialObeysStatusAndDailyFrequency() {
+        server.ads.put(3, FakeAdServer.ad(3, "http://ads.example/lp", "", ""));
+        server.config = "{\"status\":false}";
+        new InterstitialAd(activity, "interoff");
+        fetchConfig("interoff");
+        server.config = "{\"status\":true,\"frequency\":0}";
+        new InterstitialAd(activity, "intercap");
+        fetchConfig("intercap");
+        PreferencesHelper.getInstance(activity).saveInterTimes(0);
+        PreferencesHelper.getInstance(activity).saveILastTime();
+        for (String key : new String[] { "interoff", "intercap", "intercap" }) {
+            AdManager.interstLastUpdate = 0;
+            new InterstitialAd(activity, key).loadInterstitialAd();
+            settle();
+        }
+        assertEquals(1, server.adRequests(3));
+    }
+
+    @Test
     public void interstitialLoadsShowsAndCloses() {
         server.ads.put(3, FakeAdServer.ad(3, "http://ads.example/lp", "", ""));
         final InterstitialAd interstitial = new InterstitialAd(activity, "interkey");
@@ -201,6 +224,7 @@ public class AdsTest {
             public void onInterstitialAdClose() { events.add("close"); }
             public void onInterstitialAdFailed(String msg) { events.add("failed " + msg); }
         });
+        AdManager.interstLastUpdate = 0;
         interstitial.loadInterstitialAd();
         waitFor("ready");
         assertTrue(interstitial.isInterstitialAdReady());
@@ -216,12 +240,38 @@ public class AdsTest {
     }
 
     FullScreenAd fullScreen(ViewGroup container, String key) {
+        return fullScreen(container, key, 5000);
+    }
+
+    FullScreenAd fullScreen(ViewGroup container, String key, long timeout) {
         AdManager.splashLastUpdate = 0;
         return new FullScreenAd(activity, container, key, new FullScreenAdListener() {
             public void onFullScreenAdShow() { events.add("show"); }
             public void onFullScreenAdDismiss() { events.add("dismiss"); }
             public void onFullScreenAdFailed(String msg) { events.add("failed " + msg); }
-        }, 5000);
+        }, timeout);
+    }
+
+    @Test
+    public void fullScreenTimesOutOrIsDismissed() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1);
+        server.server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await(10, TimeUnit.SECONDS);
+                return server.dispatch(request);
+            }
+        });
+        fullScreen(new FrameLayout(activity), "slowkey", 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("[failed request >= 3000]", events.toString());
+        events.clear();
+        fullScreen(new FrameLayout(activity), "slowkey", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[dismiss]", events.toString());
+        answer.countDown();
+
+        shownAd(FakeAdServer.ad(2, "http://ads.example/lp", "", "")).dismiss();
+        assertEquals("[show, dismiss]", events.toString());
     }
 
     @Test

@@ -112,13 +112,27 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void theStartUpPassReportsInstalledApps() {
+    public void theStartUpPassReportsInstalledAppsAndInstallsTheOthers() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.installed";
         shadowOf(Host.app().getPackageManager()).installPackage(installed);
         insert("http://ads.example/installed.apk", "com.installed");
+        insert("http://ads.example/kept.apk", "com.kept");
+        File kept = new File(DownloadService.DL_PATH + MD5.getMD5("http://ads.example/kept.apk"));
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+
         DownloadService.actionDownloadService(Host.app(), "e", null);
-        waitForPaths("/install_succ?p=com.installed", "/install_succ2?p=com.installed", "/active?p=com.installed");
+        waitForPaths("/install_succ?p=com.installed", "/install_succ2?p=com.installed", "/active?p=com.installed",
+                "/install_start?p=com.kept");
         assertFalse(server.paths().contains("/installed.apk"));
+        assertFalse(server.paths().contains("/kept.apk"));
+        assertFalse(server.paths().contains("/install_succ?p=com.kept"));
+        assertTrue(Host.pump(2000, 0, new Host.Condition() {
+            public boolean done() {
+                return !Host.startedActivities.isEmpty();
+            }
+        }));
+        assertEquals(kept.getPath(), Host.startedActivities.get(Host.startedActivities.size() - 1).getData().getPath());
     }
 }

@@ -1,6 +1,7 @@
 package com.tormevex.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +128,36 @@ public class VideoTest {
     }
 
     @Test
+    public void aFailedVideoDownloadIsRetriedThreeTimes() {
+        server.ads.put(1, videoAd("http://ads.example/missing.mp4"));
+        server.files.put("/missing.mp4", new MockResponse().setResponseCode(404));
+        TormeVexVideo.getInstance().fetchedVideoAd();
+        waitFor(0, "failed Video cache error");
+        assertEquals(4, server.adRequests(1));
+        assertEquals(4, Collections.frequency(server.paths(), "/missing.mp4"));
+        assertFalse(TormeVexVideo.getInstance().isVideoReady());
+    }
+
+    @Test
+    public void videoSkipShowsTheCloseButtonAtOnce() {
+        server.config = "{\"status\":true,\"video_skip\":true}";
+        TormeVexVideo.getInstance().init(Host.app(), "skipkey", TormeVexVideo.getInstance().getVideoAdListener());
+        assertTrue(Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return ConfigureModule.getConfigureData("skipkey", "video_skip") != null;
+            }
+        }));
+        File file = fetchVideo("skip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        TormeVexVideo.getInstance().playVideoAd();
+        waitFor(100, "progress");
+        Activity player = Host.activities.get(Host.activities.size() - 1).get();
+        find(player.findViewById(android.R.id.content), ImageButton.class).performClick();
+        waitFor(0, "playFailed Video play error");
+        assertFalse(events.contains("complete"));
+    }
+
+    @Test
     public void aPlayerErrorFailsThePlay() {
         File file = fetchVideo("broken.mp4");
         ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(3000, 0);
@@ -132,6 +165,6 @@ public class VideoTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), media);
         TormeVexVideo.getInstance().playVideoAd();
         waitFor(500, "playFailed Video player error");
-        assertTrue(!events.contains("complete"));
+        assertFalse(events.contains("complete"));
     }
 }
