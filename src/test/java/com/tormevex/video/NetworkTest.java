@@ -111,19 +111,20 @@ public class NetworkTest {
 
     @Test
     public void headTasksRunBeforeTailTasks() throws Exception {
+        final CountDownLatch arrived = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         server.server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 if (request.getPath().equals("/slow")) {
+                    arrived.countDown();
                     release.await(5, TimeUnit.SECONDS);
                 }
                 return server.dispatch(request);
             }
         });
+        // the worker is busy with /slow while the next two are queued
         HttpUtil.AddTaskToQueueTail("https://api.example/slow", 1, null, new TrackParser(), recorder());
-        while (server.requests.isEmpty()) {
-            Thread.sleep(10);
-        }
+        assertTrue(arrived.await(5, TimeUnit.SECONDS));
         HttpUtil.AddTaskToQueueTail("https://api.example/tail", 2, null, new TrackParser(), recorder());
         HttpUtil.AddTaskToQueueHead("https://api.example/head", null, 3, new TrackParser(), recorder());
         release.countDown();

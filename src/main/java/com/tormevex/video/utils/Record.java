@@ -117,9 +117,4 @@ public class Record {
 	public void setDayofyear(int dayofyear) {
 		this.dayofyear = dayofyear;
 	}
-
-	@Override
-	public String toString() {
-		return "Record [id=" + id + ", url=" + url + ", pkgName=" + pkgName + ", filePath=" + filePath + "]";
-	}
 }
