@@ -96,6 +96,11 @@ public class AdsTest {
         return download;
     }
 
+    /** the close button of the banner's first ad frame */
+    static ImageButton closeButton(AdBanner banner) {
+        return (ImageButton) ((ViewGroup) ((ViewGroup) banner.viewSwitcher.getChildAt(0)).getChildAt(0)).getChildAt(1);
+    }
+
     AdBanner banner(String key) {
         return listen(new AdBanner(activity, AdSize.Size_320X50, key));
     }
@@ -126,7 +131,7 @@ public class AdsTest {
         waitForPath("/imp");
         assertEquals(1, banner.viewSwitcher.getChildCount());
 
-        ImageButton close = (ImageButton) ((ViewGroup) ((ViewGroup) banner.viewSwitcher.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        ImageButton close = closeButton(banner);
         close.performClick();
         assertEquals("[show, close]", events.toString());
         assertEquals(0, banner.viewSwitcher.getChildCount());
@@ -158,7 +163,7 @@ public class AdsTest {
         AdBanner banner = banner("refreshkey");
         activity.setContentView(banner);
         waitFor("show");
-        ImageButton close = (ImageButton) ((ViewGroup) ((ViewGroup) banner.viewSwitcher.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        ImageButton close = closeButton(banner);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         settle();
         assertEquals(1, server.adRequests(2));
