@@ -154,6 +154,8 @@ public class TormeVexVideo implements TaskEntity.OnResultListener {
 
 			install_succ.addAll(adEntity.install_succ);
 			active.addAll(adEntity.active);
+			install_start.addAll(adEntity.install_start);
+			down_start.addAll(adEntity.down_start);
 
 			Intent i = new Intent(context, VideoAdActivity.class);
 			i.putExtra("video_skip", video_skip);

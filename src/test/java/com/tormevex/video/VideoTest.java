@@ -3,11 +3,13 @@ package com.tormevex.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.tormevex.example.Host;
@@ -15,6 +17,7 @@ import com.tormevex.video.utils.MD5;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,7 +69,8 @@ public class VideoTest {
         return "{\"code\":0,\"msg\":\"ok\",\"ad\":{\"adtype\":1,\"lpg\":\"http://ads.example/g.apk\",\"imp\":[\"http://ads.example/imp\"]},"
                 + "\"video\":{\"video_url\":\"" + videoUrl + "\",\"duration\":3,\"html\":\"<html>end</html>\","
                 + "\"video_start\":[\"http://ads.example/video_start\"],\"video_imp\":[\"http://ads.example/video_imp\"]},"
-                + "\"adext\":{\"package\":\"com.game\"}}";
+                + "\"adext\":{\"package\":\"com.game\",\"down_start\":[\"http://ads.example/down_start\"],"
+                + "\"down_succ\":[\"http://ads.example/down_succ\"],\"install_start\":[\"http://ads.example/install_start\"]}}";
     }
 
     /** fetches the ad and waits for the cached video */
@@ -114,10 +118,16 @@ public class VideoTest {
 
         Activity player = Host.activities.get(0).get();
         assertEquals(VideoAdActivity.class, player.getClass());
-        View endPage = find(player.findViewById(android.R.id.content), android.webkit.WebView.class);
+        WebView endPage = find(player.findViewById(android.R.id.content), WebView.class);
         assertEquals(View.VISIBLE, ((View) endPage.getParent()).getVisibility());
-        find(player.findViewById(android.R.id.content), ImageButton.class).performClick();
+        // the end page's APK link downloads the app with the ad's pings, and closes the player
+        assertFalse(shadowOf(endPage).getWebViewClient().shouldOverrideUrlLoading(endPage, "http://ads.example/g.apk"));
         waitFor(0, "close");
+        assertTrue(server.paths().toString(), Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return server.paths().containsAll(Arrays.asList("/down_start", "/g.apk", "/down_succ", "/install_start"));
+            }
+        }));
     }
 
     @Test
