@@ -68,14 +68,6 @@ public class AdsTest {
         }));
     }
 
-    void waitForPath(final String path) {
-        assertTrue(path + " in " + server.paths(), Host.pump(5000, 0, new Host.Condition() {
-            public boolean done() {
-                return server.paths().contains(path);
-            }
-        }));
-    }
-
     /** waits until the key's config is stored */
     void fetchConfig(final String key) {
         assertTrue(Host.pump(5000, 0, new Host.Condition() {
@@ -128,7 +120,7 @@ public class AdsTest {
             request += recorded.getPath().equals("/Api/AdTrack/index") ? recorded.getBody().clone().readUtf8() : "";
         }
         assertTrue(request, request.contains("\"magic_key\":\"example_key\"") && request.contains("\"adwidth\":320"));
-        waitForPath("/imp");
+        server.waitForPaths("/imp");
         assertEquals(1, banner.viewSwitcher.getChildCount());
 
         ImageButton close = closeButton(banner);
@@ -237,7 +229,7 @@ public class AdsTest {
 
         interstitial.showInterstitialAd(activity);
         waitFor("show");
-        waitForPath("/imp");
+        server.waitForPaths("/imp");
         assertFalse(interstitial.isInterstitialAdReady());
         ViewGroup frame = (ViewGroup) interstitial.frontWebView.getParent();
         frame.getChildAt(1).performClick();
@@ -287,7 +279,7 @@ public class AdsTest {
         FullScreenAd ad = fullScreen(container, "fullkey");
         waitFor("show");
         assertTrue(container.getChildAt(0) == ad.frontWebView);
-        waitForPath("/imp");
+        server.waitForPaths("/imp");
         assertEquals(1, server.adRequests(4));
 
         server.ads.put(4, "{\"code\":3,\"msg\":\"no fill\"}");
@@ -307,8 +299,8 @@ public class AdsTest {
     @Test
     public void clicksOpenTheLandingPageDownloadOrDeepLink() {
         shownAd(FakeAdServer.ad(2, "http://ads.example/lp", "", "")).adClick("http://ads.example/jsclick?x=IT_CLK_PNT_DOWN_X");
-        waitForPath("/click");
-        waitForPath("/jsclick?x=0.0");
+        server.waitForPaths("/click");
+        server.waitForPaths("/jsclick?x=0.0");
         Intent landing = Host.startedActivities.get(0);
         assertEquals(AdActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals("http://ads.example/lp", landing.getStringExtra("url"));
@@ -340,7 +332,7 @@ public class AdsTest {
         AdWebClient client = new AdWebClient(activity);
         client.setAd((Ad) new AdParser().parseInBackgroud(FakeAdServer.ad(2, "http://ads.example/lp", "", "com.link")));
         assertTrue(client.shouldOverrideUrlLoading(new WebView(activity), "http://ads.example/link.apk"));
-        waitForPath("/click");
+        server.waitForPaths("/click");
         assertEquals("http://ads.example/link.apk", DatabaseUtils.getRecord(activity, "", "com.link").getUrl());
         Intent download = downloadStarted();
         assertEquals("http://ads.example/link.apk", download.getStringExtra(ParserTags.lpg));

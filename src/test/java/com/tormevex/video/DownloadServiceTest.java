@@ -61,25 +61,12 @@ public class DownloadServiceTest {
         DownloadService.actionDownloadService(Host.app(), "b", extras);
     }
 
-    void waitForPaths(final String... paths) {
-        assertTrue(server.paths().toString(), Host.pump(5000, 0, new Host.Condition() {
-            public boolean done() {
-                for (String path : paths) {
-                    if (!server.paths().contains(path)) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        }));
-    }
-
     @Test
     public void downloadsTheApkAndOpensTheInstaller() {
         server.files.put("/game.apk", FakeAdServer.bytes(new byte[] { 'P', 'K', 3, 4 }));
         insert("http://ads.example/game.apk", "com.game");
         download("http://ads.example/game.apk", "com.game");
-        waitForPaths("/down_start?p=com.game", "/game.apk", "/down_succ?p=com.game", "/install_start?p=com.game");
+        server.waitForPaths("/down_start?p=com.game", "/game.apk", "/down_succ?p=com.game", "/install_start?p=com.game");
 
         File apk = new File(DownloadService.DL_PATH + MD5.getMD5("http://ads.example/game.apk"));
         assertEquals(4, apk.length());
@@ -100,7 +87,7 @@ public class DownloadServiceTest {
         server.files.put("/gone.apk", new MockResponse().setResponseCode(404));
         insert("http://ads.example/gone.apk", "com.gone");
         download("http://ads.example/gone.apk", "com.gone");
-        waitForPaths("/gone.apk");
+        server.waitForPaths("/gone.apk");
         Host.pump(500, 0, new Host.Condition() {
             public boolean done() {
                 return false;
@@ -123,7 +110,7 @@ public class DownloadServiceTest {
         kept.createNewFile();
 
         DownloadService.actionDownloadService(Host.app(), "e", null);
-        waitForPaths("/install_succ?p=com.installed", "/install_succ2?p=com.installed", "/active?p=com.installed",
+        server.waitForPaths("/install_succ?p=com.installed", "/install_succ2?p=com.installed", "/active?p=com.installed",
                 "/install_start?p=com.kept");
         assertFalse(server.paths().contains("/installed.apk"));
         assertFalse(server.paths().contains("/kept.apk"));

@@ -1,6 +1,11 @@
 package com.tormevex.video;
 
+import static org.junit.Assert.assertTrue;
+
+import com.tormevex.example.Host;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +68,16 @@ class FakeAdServer extends Dispatcher {
             paths.add(request.getPath());
         }
         return paths;
+    }
+
+    /** runs the host until each of the paths was requested */
+    void waitForPaths(final String... paths) {
+        boolean arrived = Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return paths().containsAll(Arrays.asList(paths));
+            }
+        });
+        assertTrue(Arrays.asList(paths) + " in " + paths(), arrived);
     }
 
     int adRequests(int adType) {

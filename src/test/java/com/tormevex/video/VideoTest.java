@@ -17,7 +17,6 @@ import com.tormevex.video.utils.MD5;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,11 +122,7 @@ public class VideoTest {
         // the end page's APK link downloads the app with the ad's pings, and closes the player
         assertFalse(shadowOf(endPage).getWebViewClient().shouldOverrideUrlLoading(endPage, "http://ads.example/g.apk"));
         waitFor(0, "close");
-        assertTrue(server.paths().toString(), Host.pump(5000, 0, new Host.Condition() {
-            public boolean done() {
-                return server.paths().containsAll(Arrays.asList("/down_start", "/g.apk", "/down_succ", "/install_start"));
-            }
-        }));
+        server.waitForPaths("/down_start", "/g.apk", "/down_succ", "/install_start");
     }
 
     @Test
