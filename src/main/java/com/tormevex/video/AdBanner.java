@@ -25,6 +25,7 @@ import com.tormevex.video.utils.PreferencesHelper;
 import com.tormevex.video.utils.SDKLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -57,7 +58,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
     /**
      * 判断广告是否在屏幕上
      */
-    private volatile static boolean isOnScreen;  
+    private volatile boolean isOnScreen;  
     
     private AdWebClient adWebClient; 
 
@@ -228,11 +229,14 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                  
             } else { 
                 int savetimes = 0;  
+                // 今天的次数（记录的日期不是今天时为 0）
+                if (PreferencesHelper.getInstance(context).getBLastTime() == Device.getToday()) {
+                    savetimes = PreferencesHelper.getInstance(context)
+                            .getBannerTimes();
+                }
                 if (ConfigureModule.getConfigureData(magic_key, "frequency") != null) {
                     int nigaoge = Integer.parseInt(ConfigureModule
                             .getConfigureData(magic_key, "frequency").toString());
-                    savetimes = PreferencesHelper.getInstance(context)
-                            .getBannerTimes();
                     SDKLog.e("AdBanner", nigaoge + " <---> " + savetimes);
                     if (savetimes > nigaoge) {
                         Log.d("error", "This AdBanner's frequency limited " + savetimes);
@@ -253,6 +257,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                         if (adListener != null) {
                             adListener.onAdError("参数错误");
                         }
+                        return;
                     }
                     requestObj.put("adwidth", AdSize.getAdWidth(adSize));
                     requestObj.put("adheight", AdSize.getAdHeight(adSize));
@@ -345,8 +350,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                 try {
                     ImageButton btnClose = new ImageButton(context);
 
-                    Drawable img = Drawable.createFromStream(context.getAssets()
-                            .open("tormevex_close.png"), "tormevex_close.png");
+                    InputStream closeStream = context.getAssets().open("tormevex_close.png");
+                    Drawable img = Drawable.createFromStream(closeStream, "tormevex_close.png");
+                    closeStream.close();
 
                     btnClose.setBackgroundDrawable(img);
 
@@ -411,8 +417,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                 try {
                     ImageButton btnClose1 = new ImageButton(context);
 
-                    Drawable img1 = Drawable.createFromStream(context.getAssets()
-                            .open("tormevex_close.png"), "tormevex_close.png");
+                    InputStream closeStream1 = context.getAssets().open("tormevex_close.png");
+                    Drawable img1 = Drawable.createFromStream(closeStream1, "tormevex_close.png");
+                    closeStream1.close();
 
                     btnClose1.setBackgroundDrawable(img1);
 
@@ -477,8 +484,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                 try {
                     ImageButton btnClose2 = new ImageButton(context);
 
-                    Drawable img2 = Drawable.createFromStream(context.getAssets()
-                            .open("tormevex_close.png"), "tormevex_close.png");
+                    InputStream closeStream2 = context.getAssets().open("tormevex_close.png");
+                    Drawable img2 = Drawable.createFromStream(closeStream2, "tormevex_close.png");
+                    closeStream2.close();
 
                     btnClose2.setBackgroundDrawable(img2);
 
@@ -534,6 +542,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
             }
         } catch (Throwable e) {
         	e.printStackTrace();
+        	if (adListener != null) {
+        		adListener.onAdError(e.toString());
+        	}
         }  
     } 
     
@@ -616,7 +627,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
     		super.handleMessage(msg);
     		switch (msg.what) {
     		case 256:
-    			if (requestInterval != -1)  {
+    			if (requestInterval != -1 && isOnScreen)  {
     			    if(adbanner.hasWindowFocus())    			    	
     				    sendADRequest();
     				mHandler.removeMessages(256);
@@ -628,7 +639,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
     			{
     			    Ad ad = (Ad)msg.obj;
     			    String html=ad.html;
-					if (frontWebView == null) {
+					if (frontWebView == null || viewSwitcher.getChildCount() == 0) {
 				        frontWebView = new AdWebView(context);
 				        adWebClient.setAd(ad);
                         frontWebView.setAd(ad);
@@ -662,7 +673,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
     @Override
     protected void onDetachedFromWindow() {          
         isOnScreen = false;  
-        setRefreshInterval(-1);
+        mHandler.removeMessages(256);
         super.onDetachedFromWindow();  
     } 
     

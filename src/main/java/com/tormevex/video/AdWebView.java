@@ -49,7 +49,7 @@ public class AdWebView extends WebView implements WebViewOnClickCallBack,
 		settings.setDefaultTextEncodingName("utf-8");
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setGeolocationEnabled(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
 		settings.setSaveFormData(true);
@@ -76,7 +76,10 @@ public class AdWebView extends WebView implements WebViewOnClickCallBack,
 		setLayerType(1, null);
 		getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
 		jsAgent = new JavaScriptInterface(context);
-		this.addJavascriptInterface(jsAgent, "sqad");
+		// 4.2 以下页面脚本可经注入的对象反射调用任意方法，故不注入
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.addJavascriptInterface(jsAgent, "sqad");
+		}
 		jsAgent.setWebViewOnClickCallBack(this);
 		setDownloadListener(this);
 	}

@@ -90,7 +90,7 @@ public final class Device {
 		try {
 			CellLocation cel = tm.getCellLocation();
 			int nPhoneType = tm.getPhoneType();
-			if (nPhoneType == TelephonyManager.PHONE_TYPE_CDMA && cel instanceof GsmCellLocation) {
+			if (nPhoneType == TelephonyManager.PHONE_TYPE_GSM && cel instanceof GsmCellLocation) {
 	            GsmCellLocation gsmCellLocation = (GsmCellLocation) cel;    
 	            int nGSMCID = gsmCellLocation.getCid(); 
 	            if(nGSMCID > 0 && nGSMCID != 65535)
@@ -200,10 +200,6 @@ public final class Device {
 	
 	public static final boolean initGeoInfo(final Context context)
 	{
-		if(isInited)
-		{
-			return isInited;
-		}
 		try {
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			String provider = locationManager.getBestProvider(new Criteria(), true);
@@ -243,8 +239,8 @@ public final class Device {
 				    	device.put("lon", location.getLongitude());   
 				    	device.put("lat", location.getLatitude());
 				    	device.put("address", "");   
-				    	PreferencesHelper.getInstance(context).saveLon(Float.parseFloat(String.valueOf(location.getLongitude())));
-				    	PreferencesHelper.getInstance(context).saveLat(Float.parseFloat(String.valueOf(location.getLatitude())));
+				    	helper.saveLon(Float.parseFloat(String.valueOf(location.getLongitude())));
+				    	helper.saveLat(Float.parseFloat(String.valueOf(location.getLatitude())));
 			        }
 			        catch(Exception ex)
 			        {
@@ -252,7 +248,9 @@ public final class Device {
 			        }  
 	            }  
 	        };  
-	        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1200 * 1000, 0, locationListener);
+	        if (!isInited) {
+	        	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1200 * 1000, 0, locationListener);
+	        }
 		} catch (Throwable ex) {
 			try{
 	        	device.put("lon", PreferencesHelper.getInstance(context).getLon());   
@@ -380,9 +378,8 @@ public final class Device {
 		}
 		String id = Build.ID;
 		if (id.length() > 0) {
-			buffer.append(
-					" Build/)AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
-			buffer.append(id);
+			buffer.append(" Build/").append(id).append(
+					") AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
 		}
 		return buffer.toString();
 	}
@@ -488,17 +485,19 @@ public final class Device {
 		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			netType = NetworkState.NS_3G;
 			break;
+		case TelephonyManager.NETWORK_TYPE_GSM:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 		case TelephonyManager.NETWORK_TYPE_GPRS:
 			netType = NetworkState.NS_2G;
 			break;
 		case TelephonyManager.NETWORK_TYPE_HSDPA:
-			netType = NetworkState.NS_4G;
+			netType = NetworkState.NS_3G;
 			break;
 		case TelephonyManager.NETWORK_TYPE_HSPA:
 			netType = NetworkState.NS_3G;
 			break;
 		case TelephonyManager.NETWORK_TYPE_HSUPA:
-			netType = NetworkState.NS_4G;
+			netType = NetworkState.NS_3G;
 			break;
 		case TelephonyManager.NETWORK_TYPE_UMTS:
 			netType = NetworkState.NS_3G;
@@ -512,11 +511,12 @@ public final class Device {
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			netType = NetworkState.NS_4G;
 			break;
+		case TelephonyManager.NETWORK_TYPE_NR:
 		case TelephonyManager.NETWORK_TYPE_LTE:
 			netType = NetworkState.NS_4G;
 			break;
 		default:
-			netType = NetworkState.NS_2G;
+			netType = NetworkState.NS_UNKNOWN;
 			break;
 		}
 		return netType;

@@ -3,6 +3,7 @@ package com.tormevex.video;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,7 +18,6 @@ import com.tormevex.video.utils.Record;
 import com.tormevex.video.utils.SDKLog;
 
 import java.io.File;
-import java.util.StringTokenizer;
 
 /**
  * 应用下载服务（后台线程执行，完成后自行停止）
@@ -75,14 +75,19 @@ public class DownloadService extends IntentService {
 	}
 
 	/**
-	 * 下载 apk（always 为 false 时文件已存在就不再下载），保存路径，然后打开安装界面
+	 * 下载 apk（always 为 false 时已有文件且 MD5 与下载时记下的相同就不再下载），保存路径，然后打开安装界面
 	 */
 	private void download(Record record, String url, boolean always) {
 		sendTrack(record.getDownstart());
 		String fileName = MD5.getMD5(url);
 		File file = new File(DL_PATH + fileName);
-		if ((always || !file.exists()) && !DownLoadUtil.downloadAd(fileName, url)) {
-			return;
+		// 下载目录是共享存储，文件可能被别的应用替换：MD5 记在应用私有的 SharedPreferences 里
+		SharedPreferences md5s = getSharedPreferences("TormeVexApk", MODE_PRIVATE);
+		if (always || !md5s.getString(fileName, "").equals(AppUtils.getFileMD5(file))) {
+			if (!DownLoadUtil.downloadAd(fileName, url)) {
+				return;
+			}
+			md5s.edit().putString(fileName, AppUtils.getFileMD5(file)).commit();
 		}
 		record.setFilePath(file.getPath());
 		record.setDayofyear(Device.getToday());
@@ -103,9 +108,8 @@ public class DownloadService extends IntentService {
 		if (TextUtils.isEmpty(urls)) {
 			return;
 		}
-		StringTokenizer st = new StringTokenizer(urls, "@@");
-		while (st.hasMoreTokens()) {
-			HttpUtil.AddTaskToQueueHead(st.nextToken(), null, 260, new TrackParser(), null);
+		for (String url : TextUtils.split(urls, "@@")) {
+			HttpUtil.AddTaskToQueueHead(url, null, 260, new TrackParser(), null);
 		}
 	}
 }

@@ -93,6 +93,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener {
 				if(Math.abs(AdManager.splashLastUpdate - System.currentTimeMillis()) < 8000){
 					if(fullScreenAdListener != null){
 						fullScreenAdListener.onFullScreenAdFailed("请求过于频繁!");
+						fullScreenAdListener = null;
 					}
 					return ;
 				}
@@ -108,7 +109,9 @@ public class FullScreenAd implements TaskEntity.OnResultListener {
 				}else {
 					if(fullScreenAdListener != null){
 						fullScreenAdListener.onFullScreenAdFailed("参数错误");
+						fullScreenAdListener = null;
 					}
+					return;
 				}
 				requestObj.put("adwidth", AdSize.getAdWidth(adSize));
 				requestObj.put("adheight", AdSize.getAdHeight(adSize));

@@ -50,15 +50,14 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		if (adSize == -1) {
 			adSize = AdSize.getFixInterstitial();
 		}
+		this.magic_key = magic_key.replace(" ", "").toLowerCase();
+		AdManager.getInstance().initAdManager(context, magic_key);
+		adWebClient = new AdWebClient(context);
+		adWebClient.callback = new AdViewCallback();
 		if (!NetworkUtil.getInstance(context).isConnected()) {
 			if (interstitialAdListener != null) {
 				interstitialAdListener.onInterstitialAdFailed("Network Error");
 			}
-		} else {
-			this.magic_key = magic_key.replace(" ", "").toLowerCase();
-			AdManager.getInstance().initAdManager(context, magic_key);
-			adWebClient = new AdWebClient(context);
-			adWebClient.callback = new AdViewCallback();
 		}
 	}
 
@@ -92,13 +91,16 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 								.parseBoolean(ConfigureModule.getConfigureData(
 										magic_key, "status").toString())==true)) {
 					int saveTimes = 0;
+					// today's count (0 when the stored day is not today)
+					if (PreferencesHelper.getInstance(context).getILastTime() == Device.getToday()) {
+						saveTimes = PreferencesHelper.getInstance(context)
+								.getInterTimes();
+					}
 					if (ConfigureModule.getConfigureData(
 							magic_key, "frequency") != null) {
 						int times = Integer.parseInt(ConfigureModule
 								.getConfigureData(magic_key, "frequency")
 								.toString());
-						saveTimes = PreferencesHelper.getInstance(context)
-								.getInterTimes();
 						SDKLog.e("InterstitialAd", times + " <---> " + saveTimes);
 						if (saveTimes > times) {
 							// daily limit reached, do nothing
@@ -121,6 +123,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 						if(interstitialAdListener != null){
 							interstitialAdListener.onInterstitialAdFailed("参数错误");
 						}
+						adViewState = Default_State;
+						return;
 					}		
 					requestObj.put("adwidth",AdSize.getAdWidth(adSize));
 					requestObj.put("adheight",AdSize.getAdHeight(adSize));
@@ -163,8 +167,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	}
 
 	public void showInterstitialAd(Activity activity) {
-		if (adViewState == Request_State) {
-			// in the requesting state, do nothing and return.
+		if (adViewState == Request_State || !isLoaded) {
+			// requesting, or no ad loaded since the last show: do nothing and return.
 		} else {
 			ViewGroup.LayoutParams Intersitiallayout = null;
 			int adw = 0,adh = 0;
@@ -241,6 +245,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			    String closeStr = "tormevex_close.png";
 			    InputStream ims = context.getAssets().open(closeStr);
 			    Drawable closeDrawable = Drawable.createFromStream(ims, closeStr);
+			    ims.close();
 			    closeButton.setBackgroundDrawable(closeDrawable);
 			    
 			    final float scale = dm.density;
@@ -268,7 +273,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			params.height = adh;
 			params.gravity = Gravity.CENTER;
 
-			ShowWindowAdvertUtils.init(context, contentView, params,
+			ShowWindowAdvertUtils.init(activity, contentView, params,
 					interstitialAdListener);
 			
 	        Handler mhandler = new Handler(context.getMainLooper());
@@ -277,8 +282,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	            public void run() {
 	                try {
 	                    ShowWindowAdvertUtils.remove(false);
-	                    ShowWindowAdvertUtils.show();
-	                    showTrack();
+	                    if (ShowWindowAdvertUtils.show())
+	                    	showTrack();
 	                    isLoaded = false;
 	                } catch (Throwable t) {
 

@@ -14,7 +14,6 @@ import com.tormevex.video.utils.Record;
 import com.tormevex.video.utils.SDKLog;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class JavaScriptInterface {
 
@@ -72,9 +71,8 @@ public class JavaScriptInterface {
     		
         
         	 ArrayList<String> urlList= new ArrayList<String>();
-        	 StringTokenizer st = new StringTokenizer(showUrl, "@@");  
-        	 while (st.hasMoreTokens()) {  
-        		 urlList.add( st.nextToken());  
+        	 for (String url : TextUtils.split(showUrl, "@@")) {  
+        		 urlList.add(url);  
         	 }  
              sendTrack(urlList);
 		} catch (Exception e) {
@@ -102,9 +100,8 @@ public class JavaScriptInterface {
 					sendTrack(ad.click);
 					if (webViewOnClickCallBack !=null) {
 						 ArrayList<String> urlList= new ArrayList<String>();
-				        	 StringTokenizer st = new StringTokenizer(clickUrl, "@@");
-				        	 while (st.hasMoreTokens()) {  
-				        		 urlList.add( st.nextToken());  
+				        	 for (String click : TextUtils.split(clickUrl, "@@")) {  
+				        		 urlList.add(click);  
 				        	 }  
 						webViewOnClickCallBack.onWebViewClick(urlList);
 					}
@@ -139,9 +136,8 @@ public class JavaScriptInterface {
 			sendTrack(ad.click);
 			if (webViewOnClickCallBack !=null) {
 				 ArrayList<String> urlList= new ArrayList<String>();
-		        	 StringTokenizer st = new StringTokenizer(clickUrl, "@@");
-		        	 while (st.hasMoreTokens()) {  
-		        		 urlList.add( st.nextToken());  
+		        	 for (String click : TextUtils.split(clickUrl, "@@")) {  
+		        		 urlList.add(click);  
 		        	 }  
 				webViewOnClickCallBack.onWebViewClick(urlList);
 			}

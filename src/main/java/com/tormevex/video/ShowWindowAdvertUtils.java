@@ -28,20 +28,23 @@ public class ShowWindowAdvertUtils {
 
 	}
 
-	public static void show() {
+	/** @return whether the window was added */
+	public static boolean show() {
 		try {
-			if (adView != null)
-				windowManager.addView(adView, param);
+			windowManager.addView(adView, param);
 
 		} catch (Throwable e) {
-		
+			if (interstitialAdListener != null) {
+				interstitialAdListener.onInterstitialAdFailed("show error " + e);
+			}
+			return false;
 		}
 		
 		if (interstitialAdListener != null) {
 			
 			interstitialAdListener.onInterstitialAdShow();
 		}
-
+		return true;
 	}
 
 	public static void remove(boolean isAdClick) {

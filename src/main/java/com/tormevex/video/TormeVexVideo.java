@@ -96,6 +96,8 @@ public class TormeVexVideo implements TaskEntity.OnResultListener {
 					if (videoAdListener != null) {
 						videoAdListener.onVideoAdFailed("参数错误");
 					}
+					adViewState = Default_State;
+					return;
 				}
 
 				adObj.put(ParserTags.pv, 3);
@@ -194,6 +196,7 @@ public class TormeVexVideo implements TaskEntity.OnResultListener {
 			switch (msg.what) {
 			case 257:
 				adViewState = Ready_State;
+				retryTimes = 0;
 				if(videoAdListener!=null){
 					videoAdListener.onVideoAdReady();
 				}
@@ -204,6 +207,7 @@ public class TormeVexVideo implements TaskEntity.OnResultListener {
 				if(retryTimes<=3)
 				fetchedVideoAd();
 				else{
+					retryTimes = 0;
 					if(videoAdListener!=null){
 						videoAdListener.onVideoAdFailed("Video cache error");
 					}
@@ -216,6 +220,7 @@ public class TormeVexVideo implements TaskEntity.OnResultListener {
 				if(retryTimes<=3)
 					fetchedVideoAd();
 					else{
+						retryTimes = 0;
 						if(videoAdListener!=null){
 							videoAdListener.onVideoAdFailed("Video Ad not found");
 						}

@@ -47,6 +47,7 @@ import com.tormevex.video.widget.VideoPlayerListener;
 import com.tormevex.video.widget.VideoPlayerView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 @SuppressLint("JavascriptInterface")
@@ -312,9 +313,11 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 			try 
 			{
 				closeButton = new ImageButton(this);
+				InputStream closeStream = getAssets().open("tormevex_close.png");
 				Drawable imgDrawableStart_focus = Drawable.createFromStream(
-						getAssets().open("tormevex_close.png"),
+						closeStream,
 						"tormevex_close.png");
+				closeStream.close();
 				closeButton
 						.setBackgroundDrawable(imgDrawableStart_focus);
 				closeButton.setOnClickListener(new View.OnClickListener() {
@@ -322,6 +325,8 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 					@Override
 					public void onClick(View arg0) 
 					{
+						// skipping the video counts as closing it
+						isComplete = true;
 						VideoAdActivity.this.finish();
 					}
 				});
@@ -425,7 +430,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 				GeolocationPermissions.Callback callback)
 		{
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, false, false);
 		}
 
 		public void onGeolocationPermissionsHidePrompt() 
@@ -459,7 +464,6 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 		public boolean onJsConfirm(WebView view, String url, String message,
 				JsResult result) 
 		{
-			result.confirm();
 			return super.onJsConfirm(view, url,message, result);
 		}
 
@@ -467,8 +471,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) 
 		{
-			result.confirm();
-			return super.onJsPrompt(view, url, message, message, result);
+			return super.onJsPrompt(view, url, message, defaultValue, result);
 		}
 
 		@Override
@@ -512,11 +515,11 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 						sendTrack(click);
 						downloadApk(url);
 						VideoAdActivity.this.finish();
-						result = false;
+						result = true;
 					}
 					else {
 						view.loadUrl(url);
-						result = false;
+						result = true;
 					}
 				} 
 				else if (destinationScheme.equals("tel"))
@@ -683,6 +686,9 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 		{
 			TormeVexVideo.getInstance().getVideoAdListener().onVideoAdPlayFailed("Video player error");
 		}
+		// the failure is reported here, so onDestroy reports nothing more
+		videoPlayerView.stopAd();
+		videoPlayerView = null;
 		VideoAdActivity.this.finish();
 	}
 
@@ -770,6 +776,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 		        
 			}
 			
+			adWebView.destroy();
 			System.gc(); 
 		}catch(Throwable ex){}
 		

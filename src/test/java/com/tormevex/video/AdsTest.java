@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -122,6 +125,7 @@ public class AdsTest {
         assertTrue(request, request.contains("\"magic_key\":\"example_key\"") && request.contains("\"adwidth\":320"));
         server.waitForPaths("/imp");
         assertEquals(1, banner.viewSwitcher.getChildCount());
+        assertFalse(banner.frontWebView.getSettings().getAllowFileAccess());
 
         ImageButton close = closeButton(banner);
         close.performClick();
@@ -162,12 +166,45 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForAdRequests(2, 2);
 
+        server.ads.put(2, FakeAdServer.ad(2, "http://ads.example/lp2", "", ""));
         close.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
         settle();
         assertEquals(2, server.adRequests(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForAdRequests(2, 3);
+        // the new ad is the one shown
+        final AdBanner shown = banner;
+        assertTrue(Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                return shown.viewSwitcher.getChildCount() > 0;
+            }
+        }));
+        assertEquals("http://ads.example/lp2", ((AdWebView) ((ViewGroup) closeButton(banner).getParent()).getChildAt(0)).ad.lpg);
+    }
+
+    @Test
+    public void aDetachedBannerStopsAndStartsAgainWhenAttachedAgain() {
+        server.ads.put(2, FakeAdServer.ad(2, "http://ads.example/lp", "", ""));
+        FrameLayout screen = new FrameLayout(activity);
+        screen.addView(banner("attachkey"));
+        AdBanner other = banner("attachkey");
+        screen.addView(other);
+        activity.setContentView(screen);
+        waitForAdRequests(2, 2);
+        // the banner left on screen goes on refreshing
+        screen.removeView(other);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitForAdRequests(2, 3);
+        assertFalse(events.toString(), events.contains("error This AdBanner is invisible"));
+        screen.addView(other);
+        waitForAdRequests(2, 4);
+    }
+
+    /** a new day: the day stored under key (in the SDK's preferences, kept from the first test's app) becomes yesterday */
+    static void storeYesterday(String key) {
+        Context context = ReflectionHelpers.getStaticField(PreferencesHelper.class, "context");
+        context.getSharedPreferences("TormeVexAd", 0).edit().putInt(key, Device.getToday() - 1).commit();
     }
 
     @Test
@@ -189,6 +226,10 @@ public class AdsTest {
         settle();
         // status false: none; frequency 1: the counter passes 1 after two requests
         assertEquals(2, server.adRequests(2));
+        storeYesterday(PreferencesHelper.B_LASTTIME);
+        activity.setContentView(banner("capkey"));
+        settle();
+        assertEquals(3, server.adRequests(2));
     }
 
     @Test
@@ -208,12 +249,20 @@ public class AdsTest {
             settle();
         }
         assertEquals(1, server.adRequests(3));
+        storeYesterday(PreferencesHelper.I_LASTTIME);
+        AdManager.interstLastUpdate = 0;
+        new InterstitialAd(activity, "intercap").loadInterstitialAd();
+        settle();
+        assertEquals(2, server.adRequests(3));
     }
 
     @Test
     public void interstitialLoadsShowsAndCloses() {
         server.ads.put(3, FakeAdServer.ad(3, "http://ads.example/lp", "", ""));
-        final InterstitialAd interstitial = new InterstitialAd(activity, "interkey");
+        // made with the application's context while offline, loaded once online
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final InterstitialAd interstitial = new InterstitialAd(Host.app(), "interkey");
+        Host.setUpDevice(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         interstitial.setInterstitialAdListener(new InterstitialAdListener() {
             public void onInterstitialAdReady() { events.add("ready"); }
             public void onInterstitialAdShow() { events.add("show"); }
@@ -221,6 +270,7 @@ public class AdsTest {
             public void onInterstitialAdClose() { events.add("close"); }
             public void onInterstitialAdFailed(String msg) { events.add("failed " + msg); }
         });
+        interstitial.showInterstitialAd(activity);
         AdManager.interstLastUpdate = 0;
         interstitial.loadInterstitialAd();
         waitFor("ready");
@@ -232,7 +282,12 @@ public class AdsTest {
         server.waitForPaths("/imp");
         assertFalse(interstitial.isInterstitialAdReady());
         ViewGroup frame = (ViewGroup) interstitial.frontWebView.getParent();
+        // a window of the activity's
+        assertEquals(activity.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) ((View) frame.getParent()).getLayoutParams()).token);
         frame.getChildAt(1).performClick();
+        interstitial.showInterstitialAd(activity);
+        settle();
         assertEquals("[ready, show, close]", events.toString());
     }
 
@@ -240,13 +295,15 @@ public class AdsTest {
         return fullScreen(container, key, 5000);
     }
 
+    final FullScreenAdListener fullScreenListener = new FullScreenAdListener() {
+        public void onFullScreenAdShow() { events.add("show"); }
+        public void onFullScreenAdDismiss() { events.add("dismiss"); }
+        public void onFullScreenAdFailed(String msg) { events.add("failed " + msg); }
+    };
+
     FullScreenAd fullScreen(ViewGroup container, String key, long timeout) {
         AdManager.splashLastUpdate = 0;
-        return new FullScreenAd(activity, container, key, new FullScreenAdListener() {
-            public void onFullScreenAdShow() { events.add("show"); }
-            public void onFullScreenAdDismiss() { events.add("dismiss"); }
-            public void onFullScreenAdFailed(String msg) { events.add("failed " + msg); }
-        }, timeout);
+        return new FullScreenAd(activity, container, key, fullScreenListener, timeout);
     }
 
     @Test
@@ -265,6 +322,11 @@ public class AdsTest {
         fullScreen(new FrameLayout(activity), "slowkey", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("[dismiss]", events.toString());
+        // a load too soon after the last fails, and nothing follows
+        events.clear();
+        new FullScreenAd(activity, new FrameLayout(activity), "slowkey", fullScreenListener, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[failed 请求过于频繁!]", events.toString());
         answer.countDown();
 
         shownAd(FakeAdServer.ad(2, "http://ads.example/lp", "", "")).dismiss();

@@ -10,11 +10,14 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.tormevex.example.Host;
+import com.tormevex.video.utils.AppUtils;
 import com.tormevex.video.utils.DatabaseUtils;
 import com.tormevex.video.utils.MD5;
 import com.tormevex.video.utils.Record;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -98,6 +101,19 @@ public class DownloadServiceTest {
         assertTrue(Host.startedActivities.isEmpty());
     }
 
+    /** runs the start-up pass until it opens the installer on the kept app's file, its install_start sent keptInstalls times in all */
+    void startUpPass(final int keptInstalls, final File kept) {
+        Host.startedActivities.clear();
+        DownloadService.actionDownloadService(Host.app(), "e", null);
+        assertTrue(server.paths().toString(), Host.pump(5000, 0, new Host.Condition() {
+            public boolean done() {
+                int opened = Host.startedActivities.size();
+                return Collections.frequency(server.paths(), "/install_start?p=com.kept") == keptInstalls && opened > 0
+                        && Host.startedActivities.get(opened - 1).getData().getPath().equals(kept.getPath());
+            }
+        }));
+    }
+
     @Test
     public void theStartUpPassReportsInstalledAppsAndInstallsTheOthers() throws Exception {
         PackageInfo installed = new PackageInfo();
@@ -105,21 +121,25 @@ public class DownloadServiceTest {
         shadowOf(Host.app().getPackageManager()).installPackage(installed);
         insert("http://ads.example/installed.apk", "com.installed");
         insert("http://ads.example/kept.apk", "com.kept");
+        server.files.put("/kept.apk", FakeAdServer.bytes("apk12".getBytes("UTF-8")));
+        download("http://ads.example/kept.apk", "com.kept");
+        server.waitForPaths("/install_start?p=com.kept");
         File kept = new File(DownloadService.DL_PATH + MD5.getMD5("http://ads.example/kept.apk"));
-        kept.getParentFile().mkdirs();
-        kept.createNewFile();
+        // its MD5 begins with a zero digit
+        assertEquals(MD5.getMD5("apk12"), AppUtils.getFileMD5(kept));
 
-        DownloadService.actionDownloadService(Host.app(), "e", null);
-        server.waitForPaths("/install_succ?p=com.installed", "/install_succ2?p=com.installed", "/active?p=com.installed",
-                "/install_start?p=com.kept");
+        startUpPass(2, kept);
+        server.waitForPaths("/install_succ?p=com.installed", "/install_succ2?p=com.installed", "/active?p=com.installed");
         assertFalse(server.paths().contains("/installed.apk"));
-        assertFalse(server.paths().contains("/kept.apk"));
+        assertEquals(1, Collections.frequency(server.paths(), "/kept.apk"));
         assertFalse(server.paths().contains("/install_succ?p=com.kept"));
-        assertTrue(Host.pump(2000, 0, new Host.Condition() {
-            public boolean done() {
-                return !Host.startedActivities.isEmpty();
-            }
-        }));
-        assertEquals(kept.getPath(), Host.startedActivities.get(Host.startedActivities.size() - 1).getData().getPath());
+
+        // a file replaced since its download is downloaded again before the installer opens it
+        FileOutputStream other = new FileOutputStream(kept);
+        other.write(new byte[] { 'P', 'K', 0 });
+        other.close();
+        startUpPass(3, kept);
+        assertEquals(2, Collections.frequency(server.paths(), "/kept.apk"));
+        assertEquals(MD5.getMD5("apk12"), AppUtils.getFileMD5(kept));
     }
 }

@@ -3,8 +3,12 @@ package com.tormevex.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.tormevex.example.Host;
 import com.tormevex.video.utils.DatabaseUtils;
@@ -26,6 +30,11 @@ public class StartUpTest {
         FakeAdServer server = new FakeAdServer().start();
         server.config = "{\"status\":true}";
         Host.setUpDevice(ConnectivityManager.TYPE_WIFI, "WIFI");
+        TelephonyManager phone = (TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(12, 345);
+        shadowOf(phone).setCellLocation(cell);
         AdManager.getInstance().initAdManager(Host.app(), "startkey");
 
         assertTrue(new File(DownloadService.DL_PATH).isDirectory());
@@ -37,6 +46,8 @@ public class StartUpTest {
         assertEquals("default", device.getString("imei"));
         assertEquals(1, device.getInt("net_type"));
         assertTrue(device.has("model") && device.has("ua") && device.has("device_width"));
+        assertEquals("345", device.getString("cid"));
+        assertEquals("12", device.getString("lac"));
         String sn = device.getString("device_sn");
         assertEquals(32, sn.length());
         Device.initDeviceInfo(Host.app());

@@ -2,18 +2,23 @@ package com.tormevex.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.tormevex.example.Host;
 import com.tormevex.video.utils.MD5;
+import com.tormevex.video.widget.VideoPlayerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -119,8 +125,16 @@ public class VideoTest {
         assertEquals(VideoAdActivity.class, player.getClass());
         WebView endPage = find(player.findViewById(android.R.id.content), WebView.class);
         assertEquals(View.VISIBLE, ((View) endPage.getParent()).getVisibility());
-        // the end page's APK link downloads the app with the ad's pings, and closes the player
-        assertFalse(shadowOf(endPage).getWebViewClient().shouldOverrideUrlLoading(endPage, "http://ads.example/g.apk"));
+        // the page is not given the device's location unasked
+        final List<Boolean> allowed = new ArrayList<Boolean>();
+        shadowOf(endPage).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://ads.example", new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed.add(allow);
+            }
+        });
+        assertEquals("[false]", allowed.toString());
+        // the end page's APK link downloads the app with the ad's pings, and closes the player; the page does not load it too
+        assertTrue(shadowOf(endPage).getWebViewClient().shouldOverrideUrlLoading(endPage, "http://ads.example/g.apk"));
         waitFor(0, "close");
         server.waitForPaths("/down_start", "/g.apk", "/down_succ", "/install_start");
     }
@@ -158,8 +172,9 @@ public class VideoTest {
         waitFor(100, "progress");
         Activity player = Host.activities.get(Host.activities.size() - 1).get();
         find(player.findViewById(android.R.id.content), ImageButton.class).performClick();
-        waitFor(0, "playFailed Video play error");
+        waitFor(0, "close");
         assertFalse(events.contains("complete"));
+        assertFalse(events.toString(), events.toString().contains("playFailed"));
     }
 
     @Test
@@ -171,5 +186,15 @@ public class VideoTest {
         TormeVexVideo.getInstance().playVideoAd();
         waitFor(500, "playFailed Video player error");
         assertFalse(events.contains("complete"));
+    }
+
+    @Test
+    public void aVideoPlayedOnAnExistingSurfaceIsShownOnIt() {
+        VideoPlayerView view = new VideoPlayerView(Host.app());
+        SurfaceHolder surface = shadowOf(view).getFakeSurfaceHolder();
+        view.surfaceCreated(surface);
+        view.playAd("http://ads.example/shown.mp4");
+        MediaPlayer player = ReflectionHelpers.getField(view, "mediaPlayer");
+        assertSame(surface, ReflectionHelpers.getField(player, "mSurfaceHolder"));
     }
 }

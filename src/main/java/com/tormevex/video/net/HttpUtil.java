@@ -119,8 +119,9 @@ public class HttpUtil {
 
 	private static void execute(final TaskEntity task) {
 		boolean ok = false;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = openConnection(task.url);
+			conn = openConnection(task.url);
 			if (task.headers != null) {
 				for (Map.Entry<String, String> header : task.headers.entrySet()) {
 					conn.setRequestProperty(header.getKey(), header.getValue());
@@ -145,6 +146,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 			SDKLog.e("HttpUtil", task.url + " " + e);
 			task.errorMsg.errorMessage = e.toString();
+			if (conn != null) conn.disconnect();
 		}
 		if (task.listener == null) {
 			return;

@@ -84,9 +84,13 @@ public class AppUtils
 	        in.close();  
 	    } catch (Exception e) {  
 	        e.printStackTrace();  
+	        try {
+	            if (in != null) in.close();
+	        } catch (Exception ex) {
+	        }
 	        return null;  
 	    }  
 	    BigInteger bigInt = new BigInteger(1, digest.digest());  
-	    return bigInt.toString(16);  
+	    return String.format("%032x", bigInt);  
   }
 }

@@ -18,14 +18,16 @@ public class DownLoadUtil {
 	public static boolean downloadAd(String fileName, String url) {
 		File file = new File(DownloadService.DL_PATH + fileName);
 		File temp = new File(DownloadService.DL_PATH + fileName + ".tmp");
+		HttpURLConnection conn = null;
+		FileOutputStream out = null;
 		try {
 			temp.getParentFile().mkdirs();
-			HttpURLConnection conn = HttpUtil.openConnection(url);
+			conn = HttpUtil.openConnection(url);
 			if (conn.getResponseCode() / 100 != 2) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
 			}
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(temp);
+			out = new FileOutputStream(temp);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -37,6 +39,11 @@ public class DownLoadUtil {
 			return temp.renameTo(file);
 		} catch (Exception e) {
 			SDKLog.e("DownLoadUtil", url + " " + e);
+			try {
+				if (out != null) out.close();
+			} catch (IOException ex) {
+			}
+			if (conn != null) conn.disconnect();
 			temp.delete();
 			return false;
 		}

@@ -19,6 +19,8 @@ public class VideoPlayerView extends SurfaceView implements Player, SurfaceHolde
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 	private MediaPlayer mediaPlayer;
+	/** 已创建的显示界面，没有时为 null */
+	private SurfaceHolder display;
 	private boolean paused;
 	private ArrayList<VideoPlayerListener> callbacks = new ArrayList<VideoPlayerListener>();
 	private Handler handler = new Handler();
@@ -62,6 +64,7 @@ public class VideoPlayerView extends SurfaceView implements Player, SurfaceHolde
 			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnErrorListener(this);
+			mediaPlayer.setDisplay(display);
 			mediaPlayer.setDataSource(HttpUtil.getServerUrl(path));
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
@@ -134,6 +137,7 @@ public class VideoPlayerView extends SurfaceView implements Player, SurfaceHolde
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		display = holder;
 		if (mediaPlayer != null) {
 			mediaPlayer.setDisplay(holder);
 		}
@@ -145,6 +149,7 @@ public class VideoPlayerView extends SurfaceView implements Player, SurfaceHolde
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		display = null;
 		if (mediaPlayer != null) {
 			mediaPlayer.setDisplay(null);
 		}
