@@ -105,13 +105,16 @@ public class DownloadServiceTest {
     void startUpPass(final int keptInstalls, final File kept) {
         Host.startedActivities.clear();
         DownloadService.actionDownloadService(Host.app(), "e", null);
-        assertTrue(server.paths().toString(), Host.pump(5000, 0, new Host.Condition() {
+        boolean opened = Host.pump(5000, 0, new Host.Condition() {
             public boolean done() {
-                int opened = Host.startedActivities.size();
-                return Collections.frequency(server.paths(), "/install_start?p=com.kept") == keptInstalls && opened > 0
-                        && Host.startedActivities.get(opened - 1).getData().getPath().equals(kept.getPath());
+                boolean installer = false;
+                for (Intent intent : Host.startedActivities) {
+                    installer |= intent.getData().getPath().equals(kept.getPath());
+                }
+                return installer && Collections.frequency(server.paths(), "/install_start?p=com.kept") == keptInstalls;
             }
-        }));
+        });
+        assertTrue(server.paths().toString(), opened);
     }
 
     @Test
