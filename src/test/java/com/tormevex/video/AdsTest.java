@@ -156,7 +156,7 @@ public class AdsTest {
         server.config = "{\"status\":true,\"frequency\":100,\"interval\":30}";
         banner("refreshkey");
         fetchConfig("refreshkey");
-        AdBanner banner = banner("refreshkey");
+        final AdBanner banner = banner("refreshkey");
         activity.setContentView(banner);
         waitFor("show");
         ImageButton close = closeButton(banner);
@@ -174,10 +174,9 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForAdRequests(2, 3);
         // the new ad is the one shown
-        final AdBanner shown = banner;
         assertTrue(Host.pump(5000, 0, new Host.Condition() {
             public boolean done() {
-                return shown.viewSwitcher.getChildCount() > 0;
+                return banner.viewSwitcher.getChildCount() > 0;
             }
         }));
         assertEquals("http://ads.example/lp2", ((AdWebView) ((ViewGroup) closeButton(banner).getParent()).getChildAt(0)).ad.lpg);
