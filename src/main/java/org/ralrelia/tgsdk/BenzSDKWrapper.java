@@ -2,6 +2,8 @@ package org.ralrelia.tgsdk;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.soulgame.sgsdk.tgsdklib.TGSDK;
@@ -122,6 +124,10 @@ public class BenzSDKWrapper {
                     @Override
                     public void onShowFailed(String msg, String err) {
                         Log.i(TAG, "onShowFailed: TGSDK setADListener msg:" + msg );
+                        // 激励视频播放失败也要通知JS
+                        if(AD_REWARED.equals(msg)){
+                            sendJSData(BenzSDKCommand.RESPONSE_CMD_SHOW_REWARD_VIDEO_AD, buildResult(BenzSDKCommand.RESULT_FAIL));
+                        }
                     }
                     // 广告播放完整结束 msg：视频广告的位置ID
                     @Override
@@ -144,7 +150,12 @@ public class BenzSDKWrapper {
             public void onFailure(Object o, String error) {
                 Log.i(TAG, "onFailure:  TGSDK Initialize Failure <error:" + error + ">");
                 //初始化失败重试
-                InitSDK();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        InitSDK();
+                    }
+                }, 10000);
             }
         });
 
@@ -279,6 +290,13 @@ public class BenzSDKWrapper {
                     TGSDK.showAd(app,AD_FULLSCREEN);
                 }else{
                     Log.i(TAG, "Not ads to show");
+                }
+            }
+            break;
+            // 显示插页广告
+            case BenzSDKCommand.CMD_SHOW_FULL_SCREEN_AD:{
+                if(TGSDK.couldShowAd(AD_FULLSCREEN)){
+                    TGSDK.showAd(app,AD_FULLSCREEN);
                 }
             }
             break;
