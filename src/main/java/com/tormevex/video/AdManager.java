@@ -49,7 +49,7 @@ public final class AdManager {
                     mFilePath.mkdirs();
                 App.initAppInfo(ctx);
                 Device.initDeviceInfo(ctx);
-                if (Device.getNetWorkState(ctx) == 1) {
+                if (Device.getNetWorkState(ctx) == Device.NetworkState.NS_WIFI) {
                     DownloadService.actionDownloadService(ctx, "e", null);
                 }
             } catch (Throwable e) {

@@ -73,7 +73,7 @@ public class AdWebView extends WebView implements WebViewOnClickCallBack,
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setScrollBarSize(2);
 		}
-		setLayerType(1, null);
+		setLayerType(LAYER_TYPE_SOFTWARE, null);
 		getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
 		jsAgent = new JavaScriptInterface(context);
 		// 4.2 以下页面脚本可经注入的对象反射调用任意方法，故不注入

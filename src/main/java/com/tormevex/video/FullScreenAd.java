@@ -198,7 +198,7 @@ public class FullScreenAd implements TaskEntity.OnResultListener {
 	}
 	
     private void generateSwitchAnime() {
-    	SwitchAnime switchAnime = SwitchAnimeFactory.getSwitchAnimation(68);
+    	SwitchAnime switchAnime = SwitchAnimeFactory.getSwitchAnimation(SwitchAnimeFactory.FADE);
 		Animation inAnime = switchAnime.getSwichInAnime(adSize);
 		inAnime.setAnimationListener(new SwicthAnimeListener());
 		frontWebView.setAnimation(switchAnime.getSwichInAnime(adSize));

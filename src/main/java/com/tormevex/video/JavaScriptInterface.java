@@ -92,7 +92,7 @@ public class JavaScriptInterface {
 			}
 			
 			if (!TextUtils.isEmpty(ad.deep_link)) {
-				Intent appIntent = new Intent("android.intent.action.VIEW", Uri.parse(ad.deep_link));
+				Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.deep_link));
 				if (AppUtils.deviceCanHandleIntent(mContext, appIntent)) {
 					appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -127,7 +127,7 @@ public class JavaScriptInterface {
 				DownloadService.actionDownloadService(mContext, "b", bundle);
 			} else {
 				Intent it = new Intent();
-				it.setAction("android.intent.action.VIEW");
+				it.setAction(Intent.ACTION_VIEW);
 				// 网址
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				it.setData(Uri.parse(ad.lpg));

@@ -20,10 +20,10 @@ public class ShowWindowAdvertUtils {
 		if (windowManager != null && view != null && params != null)
 			remove(false);
 
-		windowManager = (android.view.WindowManager) context.getSystemService("window");
+		windowManager = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		adView = view;
 		param = params;
-		param.type = 1003;
+		param.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		ShowWindowAdvertUtils.interstitialAdListener = interstitialAdListener;
 
 	}
