@@ -235,10 +235,10 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                             .getBannerTimes();
                 }
                 if (ConfigureModule.getConfigureData(magic_key, "frequency") != null) {
-                    int nigaoge = Integer.parseInt(ConfigureModule
+                    int frequency = Integer.parseInt(ConfigureModule
                             .getConfigureData(magic_key, "frequency").toString());
-                    SDKLog.e("AdBanner", nigaoge + " <---> " + savetimes);
-                    if (savetimes > nigaoge) {
+                    SDKLog.e("AdBanner", frequency + " <---> " + savetimes);
+                    if (savetimes > frequency) {
                         Log.d("error", "This AdBanner's frequency limited " + savetimes);
                         return;
                     }
@@ -341,9 +341,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
             case 0:
                 zero.setBackgroundColor(Color.argb(144, 0, 0, 0));
 
-                FrameLayout mRelativeLayout = new FrameLayout(context);
+                FrameLayout adFrame = new FrameLayout(context);
             
-                mRelativeLayout.removeAllViews();
+                adFrame.removeAllViews();
 
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
@@ -359,19 +359,19 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                     int pxMargin = (int) (0 * dm.density);
                     int pix = (int) (25 * dm.density);
 
-                    LayoutParams rightBottom = new LayoutParams(pix, pix,
+                    LayoutParams closeParams = new LayoutParams(pix, pix,
                             Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                    rightBottom.setMargins(pxMargin, pxMargin, 13,
+                    closeParams.setMargins(pxMargin, pxMargin, 13,
                             pxMargin);                    
  
                     ViewGroup parent1 = (ViewGroup) frontWebView.getParent();
                     if (parent1 != null) {
                         parent1.removeAllViews();
                     }
-                    mRelativeLayout.addView(frontWebView, new FrameLayout.LayoutParams(
+                    adFrame.addView(frontWebView, new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.FILL_PARENT,
                             FrameLayout.LayoutParams.FILL_PARENT));
-                    mRelativeLayout.addView(btnClose, rightBottom);                    
+                    adFrame.addView(btnClose, closeParams);                    
 
                   //Adding Close button 
                   btnClose.setOnClickListener(new OnClickListener() {
@@ -396,7 +396,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                 }
 
                 zero.removeAllViews();
-                zero.addView(mRelativeLayout);
+                zero.addView(adFrame);
 
                 viewSwitcher.addView(zero);
                 if(adListener != null){
@@ -408,9 +408,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
             case 1:
                 one.setBackgroundColor(Color.argb(144, 0,0, 0));
 
-                FrameLayout mRelativeLayout1 = new FrameLayout(context);
+                FrameLayout adFrame1 = new FrameLayout(context);
             
-                mRelativeLayout1.removeAllViews();
+                adFrame1.removeAllViews();
 
                 DisplayMetrics dm1 = context.getResources().getDisplayMetrics();
 
@@ -426,19 +426,19 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                     int pxMargin1 = (int) (0 * dm1.density);
                     int pix1 = (int) (25 * dm1.density);
 
-                    LayoutParams rightBottom1 = new LayoutParams(pix1, pix1,
+                    LayoutParams closeParams1 = new LayoutParams(pix1, pix1,
                             Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                    rightBottom1.setMargins(pxMargin1, pxMargin1, 13,
+                    closeParams1.setMargins(pxMargin1, pxMargin1, 13,
                             pxMargin1);
                 	                    
                     ViewGroup parent1 = (ViewGroup) backWebView.getParent();
                     if (parent1 != null) {
                         parent1.removeAllViews();
                     }
-                    mRelativeLayout1.addView(backWebView, new FrameLayout.LayoutParams(
+                    adFrame1.addView(backWebView, new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.FILL_PARENT,
                             FrameLayout.LayoutParams.FILL_PARENT));
-                    mRelativeLayout1.addView(btnClose1, rightBottom1);                    
+                    adFrame1.addView(btnClose1, closeParams1);                    
 
                   //Adding Close button 
                     btnClose1.setOnClickListener(new OnClickListener() {
@@ -462,7 +462,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                      e.printStackTrace();
                 }
                 one.removeAllViews();
-                one.addView(mRelativeLayout1);
+                one.addView(adFrame1);
 
                 frontWebView.setWebViewClient(null);
                 
@@ -475,9 +475,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
             case 2:
                 one.setBackgroundColor(Color.argb(144, 0,0, 0));
 
-                FrameLayout mRelativeLayout2 = new FrameLayout(context);
+                FrameLayout adFrame2 = new FrameLayout(context);
             
-                mRelativeLayout2.removeAllViews();
+                adFrame2.removeAllViews();
 
                 DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
 
@@ -493,9 +493,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                     int pxMargin2 = (int) (0 * dm2.density);
                     int pix2 = (int) (25 * dm2.density);
 
-                    LayoutParams rightBottom2 = new LayoutParams(pix2, pix2,
+                    LayoutParams closeParams2 = new LayoutParams(pix2, pix2,
                             Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                    rightBottom2.setMargins(pxMargin2, pxMargin2, 13,
+                    closeParams2.setMargins(pxMargin2, pxMargin2, 13,
                     		pxMargin2);                    
  
                     ViewGroup parent2 = (ViewGroup) backWebView.getParent();
@@ -503,10 +503,10 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                     	parent2.removeAllViews();
                     }
                     
-                    mRelativeLayout2.addView(backWebView, new FrameLayout.LayoutParams(
+                    adFrame2.addView(backWebView, new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.FILL_PARENT,
                             FrameLayout.LayoutParams.FILL_PARENT));
-                    mRelativeLayout2.addView(btnClose2, rightBottom2);                    
+                    adFrame2.addView(btnClose2, closeParams2);                    
 
                   //Adding Close button 
                   btnClose2.setOnClickListener(new OnClickListener() {
@@ -530,7 +530,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
                      e.printStackTrace();
                 }
                 one.removeAllViews();
-                one.addView(mRelativeLayout2);
+                one.addView(adFrame2);
 
                 frontWebView.setWebViewClient(null);
                 
@@ -574,9 +574,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
             SwitchAnime switchAnime = SwitchAnimeFactory
                 .getSwitchAnimation(random);
             viewSwitcher.setInAnimation(switchAnime.getSwichInAnime(adSize));
-            Animation outamimation = switchAnime.getSwitchOutAnime(adSize);
-            outamimation.setAnimationListener(new SwicthAnimeListener());
-            viewSwitcher.setOutAnimation(outamimation);
+            Animation outAnimation = switchAnime.getSwitchOutAnime(adSize);
+            outAnimation.setAnimationListener(new SwicthAnimeListener());
+            viewSwitcher.setOutAnimation(outAnimation);
         }
            
     }

@@ -457,7 +457,7 @@ public final class Device {
 				if (type.equalsIgnoreCase("WIFI")) {
 					netState = NetworkState.NS_WIFI;
 				} else if (type.equalsIgnoreCase("MOBILE")) {
-					netState = isFastMobileNetwork(ctx);
+					netState = getMobileNetworkType(ctx);
 				}
 			}
 		}
@@ -465,7 +465,7 @@ public final class Device {
 		return netState;
 	}
 
-	private static int isFastMobileNetwork(Context context) {
+	private static int getMobileNetworkType(Context context) {
 		int netType = 0;
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);

@@ -170,7 +170,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		if (adViewState == Request_State || !isLoaded) {
 			// requesting, or no ad loaded since the last show: do nothing and return.
 		} else {
-			ViewGroup.LayoutParams Intersitiallayout = null;
+			ViewGroup.LayoutParams webViewParams = null;
 			int adw = 0,adh = 0;
 			Configuration mConfiguration = context.getResources().getConfiguration();
 			int ori = mConfiguration.orientation;
@@ -187,14 +187,14 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 					scale = Float.valueOf(screen_height-55)/Float.valueOf(AdSize.getAdWidth(adSize));
 					adw = screen_height-55;
 					adh = (int) (AdSize.getAdHeight(adSize) * scale);
-					Intersitiallayout = new FrameLayout.LayoutParams(screen_height-55,
+					webViewParams = new FrameLayout.LayoutParams(screen_height-55,
 							(int) (AdSize.getAdHeight(adSize) * scale),
 							Gravity.CENTER);
 				}else{
 					scale = Float.valueOf(screen_width-55)/Float.valueOf(AdSize.getAdWidth(adSize));
 					adw = screen_width-55;
 					adh = (int) (AdSize.getAdHeight(adSize) * scale);
-					Intersitiallayout = new FrameLayout.LayoutParams(screen_width-55,
+					webViewParams = new FrameLayout.LayoutParams(screen_width-55,
 							(int) (AdSize.getAdHeight(adSize) * scale),
 							Gravity.CENTER);
 				}
@@ -210,11 +210,11 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 							/ Float.valueOf(AdSize.getAdWidth((adSize)));
 					adw = (dm.widthPixels-10);
 					adh = (int) (AdSize.getAdHeight(adSize) * scale);
-				Intersitiallayout = new FrameLayout.LayoutParams(dm.widthPixels-10,
+				webViewParams = new FrameLayout.LayoutParams(dm.widthPixels-10,
 						(int) (AdSize.getAdHeight(adSize) * scale),
 						Gravity.CENTER);
 			} else {
-					Intersitiallayout = new FrameLayout.LayoutParams(
+					webViewParams = new FrameLayout.LayoutParams(
 							(int) (AdSize.getAdWidth(adSize) * density),
 							(int) (AdSize.getAdHeight(adSize) * density),
 							Gravity.CENTER);
@@ -228,15 +228,15 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT));
 			// webview container
-			FrameLayout rlWebView = new FrameLayout(context);
-			rlWebView.removeAllViews();
-			rlWebView.setLayoutParams(new FrameLayout.LayoutParams(
+			FrameLayout webViewContainer = new FrameLayout(context);
+			webViewContainer.removeAllViews();
+			webViewContainer.setLayoutParams(new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					Gravity.CENTER));
 
-			rlWebView.addView(frontWebView, 
-						Intersitiallayout);
+			webViewContainer.addView(frontWebView, 
+						webViewParams);
 			frontWebView.loadUrl("javascript:getShowUrl()");
 			
 	        final DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -253,7 +253,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				int padding = (int) (0.0f * scale);
 				FrameLayout.LayoutParams closeparams = new FrameLayout.LayoutParams(size, size, Gravity.RIGHT | Gravity.TOP );
 				closeparams.setMargins(padding, 13, 13, padding);
-				rlWebView.addView(closeButton, closeparams);
+				webViewContainer.addView(closeButton, closeparams);
 				
 				closeButton.setOnClickListener(new View.OnClickListener() {			
 					@Override
@@ -266,7 +266,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			}
 	        
 			contentView.removeAllViews();
-			contentView.addView(rlWebView);
+			contentView.addView(webViewContainer);
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.TYPE_TOAST);
 			params.width = adw;

@@ -314,12 +314,12 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 			{
 				closeButton = new ImageButton(this);
 				InputStream closeStream = getAssets().open("tormevex_close.png");
-				Drawable imgDrawableStart_focus = Drawable.createFromStream(
+				Drawable closeDrawable = Drawable.createFromStream(
 						closeStream,
 						"tormevex_close.png");
 				closeStream.close();
 				closeButton
-						.setBackgroundDrawable(imgDrawableStart_focus);
+						.setBackgroundDrawable(closeDrawable);
 				closeButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override

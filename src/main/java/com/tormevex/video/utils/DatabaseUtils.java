@@ -101,7 +101,7 @@ public class DatabaseUtils
                 DatabaseHelper.COLUMN_APPACTIVE,DatabaseHelper.COLUMN_NOTIFY,DatabaseHelper.COLUMN_OWNER,DatabaseHelper.COLUMN_DOWNSTART,DatabaseHelper.COLUMN_INSTALLSTART},
             DatabaseHelper.COLUMN_DAYOFYEAR + " =? and " + DatabaseHelper.COLUMN_OWNER + " =? ",
             new String[]{String.valueOf(Device.getToday()),mContext.getPackageName()}, null);
-        ArrayList<Record> Records = new ArrayList<Record>();
+        ArrayList<Record> records = new ArrayList<Record>();
 
         while (cursor != null && cursor.moveToNext())
         {
@@ -120,7 +120,7 @@ public class DatabaseUtils
 	        	record.setOwner(cursor.getString(9));
 	        	record.setDownstart(cursor.getString(10));
 	        	record.setInstallstart(cursor.getString(11));
-	        	Records.add(record);
+	        	records.add(record);
         	}
         }
         if(cursor != null)
@@ -128,7 +128,7 @@ public class DatabaseUtils
         	cursor.close();
         }
         
-		return Records;
+		return records;
 	}
 	
 	public static synchronized void updateRecord(Context mContext, Record record,String pkgname)

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 public class PreferencesHelper 
 {
-	private static PreferencesHelper dbHelper;
+	private static PreferencesHelper instance;
 	private static Context context ;
 	private PreferencesHelper(Context mContext)
 	{
@@ -25,11 +25,11 @@ public class PreferencesHelper
 	
 	public static synchronized PreferencesHelper getInstance(Context mContext)
 	{
-		if(dbHelper == null && mContext != null)
+		if(instance == null && mContext != null)
 		{
-			dbHelper = new PreferencesHelper(mContext);
+			instance = new PreferencesHelper(mContext);
 		}
-		return dbHelper;
+		return instance;
 	}
 
 	private static final  String NAME = "TormeVexAd";
