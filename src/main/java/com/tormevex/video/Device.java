@@ -116,7 +116,7 @@ public final class Device {
         device_sn = helper.getDevice_SN();
         if(TextUtils.isEmpty(device_sn))
         {
-        	File file = new File(new StringBuilder(String.valueOf(getSdcardPath())).append("/Android/.device_sn").toString());    
+        	File file = new File(getSdcardPath() + "/Android/.device_sn");    
         	String temp = readStringFromFile(file);    
         	try {   
         		device_sn = temp.trim();   
@@ -276,7 +276,7 @@ public final class Device {
 				device_sn = helper.getDevice_SN();
 				if(TextUtils.isEmpty(device_sn))
 				{
-					File file = new File(new StringBuilder(String.valueOf(getSdcardPath())).append("/Android/.device_sn").toString());    
+					File file = new File(getSdcardPath() + "/Android/.device_sn");    
 					String temp = readStringFromFile(file);    
 					try {   
 				     device_sn = temp.trim();   
@@ -312,8 +312,7 @@ public final class Device {
 	
 	public static int getToday() {
         Calendar cal = Calendar.getInstance();
-	    String temp = new StringBuilder(String.valueOf(cal.get(Calendar.YEAR)))
-	    .append(cal.get(Calendar.DAY_OF_YEAR)).toString();
+	    String temp = String.valueOf(cal.get(Calendar.YEAR)) + cal.get(Calendar.DAY_OF_YEAR);
         int today = 0;
         try {
         	today = Integer.parseInt(temp);

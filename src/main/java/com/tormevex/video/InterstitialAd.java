@@ -89,7 +89,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				if ((ConfigureModule.getConfigureData(magic_key, "status") == null)
 						|| (Boolean
 								.parseBoolean(ConfigureModule.getConfigureData(
-										magic_key, "status").toString())==true)) {
+										magic_key, "status").toString()))) {
 					int saveTimes = 0;
 					// today's count (0 when the stored day is not today)
 					if (PreferencesHelper.getInstance(context).getILastTime() == Device.getToday()) {
@@ -177,11 +177,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			if(ori == Configuration.ORIENTATION_LANDSCAPE){
 				//横屏
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
-				float density = context.getResources().getDisplayMetrics().density;
 				int screen_width = dm.widthPixels;
 				int screen_height = dm.heightPixels;
-				int width = dm.widthPixels;
-				int height = dm.heightPixels;
 				float scale = 1.0f;//缩放的比例
 				if(screen_width >= screen_height){
 					scale = Float.valueOf(screen_height-55)/Float.valueOf(AdSize.getAdWidth(adSize));
@@ -207,7 +204,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				adh = (int) (AdSize.getAdHeight(adSize) * density);
 				if (adw > dm.widthPixels) {
 					float scale = Float.valueOf(dm.widthPixels - 10)
-							/ Float.valueOf(AdSize.getAdWidth((adSize)));
+							/ Float.valueOf(AdSize.getAdWidth(adSize));
 					adw = (dm.widthPixels-10);
 					adh = (int) (AdSize.getAdHeight(adSize) * scale);
 				webViewParams = new FrameLayout.LayoutParams(dm.widthPixels-10,

@@ -8,19 +8,19 @@ public class ShowWindowAdvertUtils {
 
 	private static Context context;
 
-	private static android.view.WindowManager windowManager;
-	private static android.view.WindowManager.LayoutParams param;
+	private static WindowManager windowManager;
+	private static WindowManager.LayoutParams param;
 	private static View adView;
 	private static InterstitialAdListener interstitialAdListener;
 	
 
-	public static void init(Context mcontext, View view, android.view.WindowManager.LayoutParams params,
+	public static void init(Context mcontext, View view, WindowManager.LayoutParams params,
 			InterstitialAdListener interstitialAdListener) {
 		context = mcontext;
 		if (windowManager != null && view != null && params != null)
 			remove(false);
 
-		windowManager = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		adView = view;
 		param = params;
 		param.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;

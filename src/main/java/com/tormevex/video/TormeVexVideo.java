@@ -151,7 +151,7 @@ public class TormeVexVideo implements TaskEntity.OnResultListener {
 			click.addAll(adEntity.video_click);
 
 			video_start.addAll(adEntity.video_start);
-			boolean is_touch = adEntity.is_touch == 1 ? true : false;
+			boolean is_touch = adEntity.is_touch == 1;
 			down_succ.addAll(adEntity.down_succ);
 
 			install_succ.addAll(adEntity.install_succ);
@@ -191,7 +191,7 @@ public class TormeVexVideo implements TaskEntity.OnResultListener {
 
 	Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 257:

@@ -120,7 +120,6 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 		try
 		{
 			context = this;
-			getIntent().getExtras();
 			
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -528,9 +527,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 					Intent it = new Intent();
 					it.setAction(Intent.ACTION_VIEW);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String uri = destinationURI.toString();
-					Uri data = Uri.parse(uri);
-					it.setData(data);
+					it.setData(destinationURI);
 					context.startActivity(it);
 
 				} 
@@ -540,9 +537,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 					Intent it = new Intent();
 					it.setAction(Intent.ACTION_VIEW);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String uri = destinationURI.toString();
-					Uri data = Uri.parse(uri);
-					it.setData(data);
+					it.setData(destinationURI);
 					context.startActivity(it);
 
 				} 
@@ -552,9 +547,7 @@ public class VideoAdActivity extends Activity implements VideoPlayerListener,
 					Intent it = new Intent();
 					it.setAction(Intent.ACTION_VIEW);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String uri = destinationURI.toString();
-					Uri data = Uri.parse(uri);
-					it.setData(data);
+					it.setData(destinationURI);
 					context.startActivity(it);
 					VideoAdActivity.this.finish();
 				}

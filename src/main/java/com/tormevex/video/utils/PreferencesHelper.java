@@ -102,7 +102,7 @@ public class PreferencesHelper
 		ArrayList<String> stringList = new ArrayList<String>();
 		String newImei = "";
 		for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
-			String temp = (String) iterator.next();
+			String temp = iterator.next();
 			stringList.add(temp);
 			newImei = newImei + temp + "_";
 		}
